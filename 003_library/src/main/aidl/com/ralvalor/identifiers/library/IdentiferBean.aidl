@@ -1,0 +1,3 @@
+package com.ralvalor.identifiers.library;
+
+parcelable IdentiferBean;
