@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -47,6 +48,18 @@ public class IdentifiersProviderTest {
         IdentiferBean bean = Device.call(IdentifiersType.ANDROID_ID.ordinal()).await();
         assertEquals(1, bean.getCode());
         assertEquals("a1b2c3", bean.getIdentifier());
+    }
+
+    @Test
+    public void beanCrossesAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new IdentiferBean(7, "msg", "id").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        IdentiferBean bean = IdentiferBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(7, bean.getCode());
+        assertEquals("msg", bean.getMsg());
+        assertEquals("id", bean.getIdentifier());
     }
 
     @Test
