@@ -37,7 +37,6 @@ public class IdentifiersExample {
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         String imei = System.getProperty("imei", "");
         shadowOf(tm).setImei(imei);
-        shadowOf(tm).setDeviceId(imei);
         if (System.getProperty("mdm") != null) {
             ga.mdm.PolicyManager.setDeviceInfo(System.getProperty("mdm").split(",", -1));
         }
