@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.ralvalor.identifiers.library.Device;
-import com.ralvalor.identifiers.library.IdentifiersProvider;
 import com.ralvalor.identifiers.library.IdentifiersType;
 
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,12 +97,7 @@ public class IdentiferGrantUtilsTest {
 
     @Test
     public void oldestApiShowsItsToastWhenTheProviderFails() {
-        ShadowContentResolver.registerProviderInternal("com.ralvalor.identifiers.provider", new IdentifiersProvider() {
-            @Override
-            public Bundle call(String method, String arg, Bundle extras) {
-                throw new SecurityException("provider refused");
-            }
-        });
+        Device.failProvider();
         com.ralvalor.identifiers.grantidetifier.IdentiferGrantUtils.grantIdentifer(app, new Device.Answers());
         assertTrue(ShadowToast.showedToast("请开启获取唯一标识的关联启动应用"));
     }

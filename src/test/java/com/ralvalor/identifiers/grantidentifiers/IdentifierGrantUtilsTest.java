@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -18,7 +17,6 @@ import android.telephony.TelephonyManager;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.ralvalor.identifiers.library.Device;
 import com.ralvalor.identifiers.library.IdentiferBean;
-import com.ralvalor.identifiers.library.IdentifiersProvider;
 import com.ralvalor.identifiers.library.IdentifiersType;
 import com.ralvalor.multichip.jniapi.JarMultiJniApiManager;
 import com.ralvalor.multichip.param.JniApiParam;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -122,12 +119,7 @@ public class IdentifierGrantUtilsTest {
 
     @Test
     public void providerFailureGivesEight() throws Exception {
-        ShadowContentResolver.registerProviderInternal("com.ralvalor.identifiers.provider", new IdentifiersProvider() {
-            @Override
-            public Bundle call(String method, String arg, Bundle extras) {
-                throw new SecurityException("provider refused");
-            }
-        });
+        Device.failProvider();
         Device.Answers answers = new Device.Answers();
         IdentifierGrantUtils.grantIdentifier(app, answers, IdentifiersType.OAID);
         assertEquals(8, answers.await().getCode());

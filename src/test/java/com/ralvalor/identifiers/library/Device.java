@@ -12,6 +12,7 @@ import com.ralvalor.multichip.param.JniApiParam;
 import com.ralvalor.sslvpn.api.VpnApi50Impl;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -41,6 +42,16 @@ public class Device {
         RuntimeEnvironment.getApplication().getContentResolver()
                 .call(Uri.parse("content://com.ralvalor.identifiers.provider"), "methodIdentifier", null, bundle);
         return answers;
+    }
+
+    /** Puts a provider at the authority whose call fails, as a refused call does. */
+    public static void failProvider() {
+        ShadowContentResolver.registerProviderInternal("com.ralvalor.identifiers.provider", new IdentifiersProvider() {
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                throw new SecurityException("provider refused");
+            }
+        });
     }
 
     public static class Answers extends IIdentifierListener.Stub {
