@@ -175,6 +175,13 @@ public class IdentifiersProviderTest {
             Device.Answers denied = Device.call(IdentifiersType.OAID.ordinal());
             answerPermission(PackageManager.PERMISSION_DENIED);
             assertEquals(6, denied.await().getCode());
+
+            // Two callers while the screen is up: each gets one answer.
+            Device.Answers first = Device.call(IdentifiersType.OAID.ordinal());
+            Device.Answers second = Device.call(IdentifiersType.OAID.ordinal());
+            answerPermission(PackageManager.PERMISSION_DENIED);
+            assertEquals(1, first.beans.size());
+            assertEquals(1, second.beans.size());
         });
     }
 

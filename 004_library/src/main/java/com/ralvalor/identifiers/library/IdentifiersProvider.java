@@ -19,6 +19,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class IdentifiersProvider extends ContentProvider {
 
   public static final String IDENTIFIER_LISTENER_BUNDLE = "identifier_listener_bundle";
@@ -28,7 +31,10 @@ public class IdentifiersProvider extends ContentProvider {
   @SuppressLint("StaticFieldLeak")
   static Context context;
 
-  private IIdentifierListener identifierListener;
+  /**
+   * The callers that wait for the permission screen. Its answer goes to all of them, once.
+   */
+  private final List<IIdentifierListener> identifierListeners = new ArrayList<>();
 
   @Override
   public boolean onCreate() {
@@ -47,19 +53,26 @@ public class IdentifiersProvider extends ContentProvider {
   private GrantPermissionListener listener = new GrantPermissionListener() {
     @Override
     public void grantPermissionResult(boolean isSuccess) {
-      try {
-        if (isSuccess) {
-          String imei = getImei();
-          if (!TextUtils.isEmpty(imei)) {
-            identifierListener.getIndetifier(new IdentiferBean(1, "", imei));
+      List<IIdentifierListener> waiting;
+      synchronized (identifierListeners) {
+        waiting = new ArrayList<>(identifierListeners);
+        identifierListeners.clear();
+      }
+      for (IIdentifierListener identifierListener : waiting) {
+        try {
+          if (isSuccess) {
+            String imei = getImei();
+            if (!TextUtils.isEmpty(imei)) {
+              identifierListener.getIndetifier(new IdentiferBean(1, "", imei));
+            } else {
+              identifierListener.getIndetifier(new IdentiferBean(7, "未知错误", imei));
+            }
           } else {
-            identifierListener.getIndetifier(new IdentiferBean(7, "未知错误", imei));
+            identifierListener.getIndetifier(new IdentiferBean(6, "无读取设备标识权限", ""));
           }
-        } else {
-          identifierListener.getIndetifier(new IdentiferBean(6, "无读取设备标识权限", ""));
+        } catch (RemoteException e) {
+          e.printStackTrace();
         }
-      } catch (RemoteException e) {
-        e.printStackTrace();
       }
     }
   };
@@ -70,17 +83,23 @@ public class IdentifiersProvider extends ContentProvider {
     Log.d(LogTagUtil.makeLogTag(IdentifiersProvider.class), Thread.currentThread().getName());
     if (METHOD_IDENTIFIER.equals(method)) {
       //1.获取 binder
-      identifierListener = IIdentifierListener.Stub.asInterface(
+      IIdentifierListener identifierListener = IIdentifierListener.Stub.asInterface(
           extras.getBinder(IDENTIFIER_LISTENER_BUNDLE));
       int identifierType = extras.getInt(IDENTIFIER_TYPE_BUNDLE, 0);
 
       if (Build.VERSION.SDK_INT >= 29) {
-        IdentifiersHelper.with()
-            .identifersType(IdentifiersType.get(identifierType))
-            .addIdentifierListener(this.identifierListener);
+        // The helper's source is shared, so one caller picks it and starts its lookup at a time.
+        synchronized (IdentifiersHelper.class) {
+          IdentifiersHelper.with()
+              .identifersType(IdentifiersType.get(identifierType))
+              .addIdentifierListener(identifierListener);
+        }
       } else {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
             != PackageManager.PERMISSION_GRANTED) {
+          synchronized (identifierListeners) {
+            identifierListeners.add(identifierListener);
+          }
           PermissionActivity.setGrantPermissionListener(listener);
           Intent mIntent = new Intent(context, PermissionActivity.class);
           mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
