@@ -95,6 +95,8 @@ public class IdentifiersProviderTest {
 
         MdidSdkHelper.setDevice(1008614, null);
         assertEquals(8, Device.call(IdentifiersType.OAID.ordinal()).await().getCode());
+        MdidSdkHelper.setDevice(1008614, "");
+        assertEquals(3, Device.call(IdentifiersType.OAID.ordinal()).await().getCode());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class OAIDIdentifer extends IdentifiersSource implements com.bun.miitmdid
     }
 
     @Override
-    public void OnSupport(boolean b, final IdSupplier iDSupplier) {
+    public void OnSupport(final boolean b, final IdSupplier iDSupplier) {
         // A null supplier is reported as code 8 directly on the callback's thread, without
         // posting.
         if (iDSupplier == null) {
@@ -81,13 +81,14 @@ public class OAIDIdentifer extends IdentifiersSource implements com.bun.miitmdid
         }
 
         // The OAID is read before shutDown releases the supplier. Delivery is then posted to the
-        // handler thread because this callback may run on a worker thread.
+        // handler thread because this callback may run on a worker thread. A device that does not
+        // support OAID gets code 3, as from InitSdk.
         final String oaid = iDSupplier.getOAID();
         iDSupplier.shutDown();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                result(new IdentiferBean(1, "", oaid));
+                result(b ? new IdentiferBean(1, "", oaid) : new IdentiferBean(3, "不支持的设备", ""));
 
             }
         });

@@ -51,7 +51,7 @@ public class OAIDIdentifer extends IdentifiersSource implements
   }
 
   @Override
-  public void OnSupport(boolean isSupported, final IdSupplier supplier) {
+  public void OnSupport(final boolean isSupported, final IdSupplier supplier) {
     if (supplier == null) {
       if (listener != null) {
         try {
@@ -68,7 +68,7 @@ public class OAIDIdentifer extends IdentifiersSource implements
     handler.post(new Runnable() {
       @Override
       public void run() {
-        result(new IdentiferBean(1, "", oaid));
+        result(isSupported ? new IdentiferBean(1, "", oaid) : new IdentiferBean(3, "不支持的设备", ""));
       }
     });
   }
