@@ -89,8 +89,15 @@ public class PermissionActivity extends AppCompatActivity {
                                     bundle.putInt(IDENTIFIER_TYPE_BUNDLE,identifierType);
 
                                     // The provider answers through the listener binder, not
-                                    // through this call's result.
-                                    getContentResolver().call(GRANT_IDENTIFER_URI, METHOD_IDENTIFIER, null, bundle);
+                                    // through this call's result. Without the provider app the
+                                    // call throws, and the listener gets UNKNOW_ERROR.
+                                    try {
+                                        getContentResolver().call(GRANT_IDENTIFER_URI, METHOD_IDENTIFIER, null, bundle);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        identifierListener.getIndetifier(new IdentiferBean(
+                                                Constant.UNKNOW_ERROR, "未知错误", ""));
+                                    }
                                 } else {
                                     try {
                                         identifierListener.getIndetifier(new IdentiferBean(
