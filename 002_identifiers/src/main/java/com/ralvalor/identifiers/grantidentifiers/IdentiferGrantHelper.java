@@ -216,10 +216,13 @@ class IdentiferGrantHelper {
                         context.getContentResolver().call(GRANT_IDENTIFER_URI,METHOD_IDENTIFIER,null,bundle);
                         try {
                             // Blocks the calling thread until the provider side invokes the
-                            // listener.
+                            // listener. An interruption yields UNKNOW_ERROR and stays set.
                             countDownLatch.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return new IdentiferBean(
+                                    Constant.UNKNOW_ERROR,"未知错误","");
                         }
                         return identifierBeanWrapper.identiferBean;
 
