@@ -32,7 +32,7 @@ class IdentifierGrantHelper {
     /**
      * Created once per process by with(); later calls ignore the Context they pass.
      */
-    private static IdentifierGrantHelper singleton = null ;
+    private static volatile IdentifierGrantHelper singleton = null ;
 
     /**
      * The update service is started only when the singleton is first created, inside the lock, so

@@ -35,7 +35,7 @@ class IdentiferGrantHelper {
     private static final String IDENTIFIER_TYPE_BUNDLE="identifier_type_bundle";
     private static final String IDENTIFIER_BUNDLE="identifier_bundle";
     private final Context context;
-    private static IdentiferGrantHelper singleton;
+    private static volatile IdentiferGrantHelper singleton;
 
     /**
      * Double-checked creation. Only the first call's context is used, and only the first call

@@ -3,10 +3,12 @@ package com.ralvalor.identifiers.grantidetifier;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
 import com.ralvalor.identifiers.library.IIdentifierListener;
+import com.ralvalor.identifiers.library.IdentiferBean;
 import com.ralvalor.identifiers.library.IdentifiersType;
 
 /**
@@ -38,12 +40,17 @@ public class IdentiferGrantUtils {
         bundle.putInt(IDENTIFIER_TYPE_BUNDLE, identifiersType.ordinal());
 
         try {
-            // Any failure, such as the provider app being absent, only shows a toast; callers get
-            // no exception.
+            // Any failure, such as the provider app being absent, shows a toast and gives the
+            // listener code 8; callers get no exception.
             context.getContentResolver().call(GRANT_IDENTIFER_URI, METHOD_IDENTIFIER, null, bundle);
         } catch (Exception e) {
             Toast.makeText(context, "请开启获取唯一标识的关联启动应用", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            try {
+                listener.getIndetifier(new IdentiferBean(8, "未知错误", ""));
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 

@@ -19,7 +19,7 @@ class IdentifiersHelper {
     Context context;
     IdentifiersSource identifiersSource;
 
-    private static IdentifiersHelper singleton = null;
+    private static volatile IdentifiersHelper singleton = null;
 
     //获取实例对象
     static IdentifiersHelper with() {

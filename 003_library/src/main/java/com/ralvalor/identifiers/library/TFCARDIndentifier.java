@@ -12,6 +12,7 @@ import com.ralvalor.sslvpn.api.VpnApi50;
 import com.ralvalor.sslvpn.api.VpnApi50Impl;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -30,8 +31,9 @@ public class TFCARDIndentifier extends IdentifiersSource {
     @Override
     public void getIndentifier(final IIdentifierListener identifierListener) {
         // Each call gets its own single-thread executor, so the card lookup never blocks the
-        // caller or the handler thread.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        // caller or the handler thread. It is shut down once the lookup is handed to it.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 final TFCardIDWrapper wrapper = new TFCardIDWrapper();
@@ -85,6 +87,7 @@ public class TFCARDIndentifier extends IdentifiersSource {
                 }
             }
         });
+        executor.shutdown();
 
     }
 }

@@ -8,7 +8,7 @@ import com.bun.miitmdid.core.JLibrary;
 
 class IdentifiersHelper {
 
-  private static IdentifiersHelper singleton;
+  private static volatile IdentifiersHelper singleton;
 
   static final Handler mainHandle = new Handler(Looper.getMainLooper());
 

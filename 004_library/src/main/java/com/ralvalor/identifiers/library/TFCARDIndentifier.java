@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import com.ralvalor.sslvpn.api.VpnApi50;
 import com.ralvalor.sslvpn.api.VpnApi50Impl;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TFCARDIndentifier extends IdentifiersSource {
@@ -18,7 +19,8 @@ public class TFCARDIndentifier extends IdentifiersSource {
   @Override
   public void getIndentifier(final IIdentifierListener identifierListener) {
     final VpnApi50 vpnApi50 = new VpnApi50Impl(context);
-    Executors.newSingleThreadExecutor().submit(new Runnable() {
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.submit(new Runnable() {
       @Override
       public void run() {
         final String cardId = vpnApi50.getCardID();
@@ -36,5 +38,6 @@ public class TFCARDIndentifier extends IdentifiersSource {
         }
       }
     });
+    executor.shutdown();
   }
 }
