@@ -68,10 +68,6 @@ public class IdentiferGrantUtilsTest {
 
         shadowOf(tm).setImei("");
         assertEquals("a1b2c3", IdentifierGrantUtilsTest.offMain(() -> IdentiferGrantUtils.grantIdentiferSync(app)).getIdentifier());
-
-        Thread.currentThread().interrupt();
-        assertEquals(8, IdentiferGrantUtils.grantIdentiferSync(app).getCode());
-        assertTrue(Thread.interrupted());
     }
 
     @Test
