@@ -103,8 +103,7 @@ class IdentiferGrantHelper {
                 try{
                      imei = getImei();
                     if (!TextUtils.isEmpty(imei)) {
-                        // Code 1 is Constant.SUCCESS.
-                        identifierListener.getIndetifier(new IdentiferBean(1,"",imei));
+                        identifierListener.getIndetifier(new IdentiferBean(Constant.SUCCESS,"",imei));
                         return;
                     }
 
@@ -142,7 +141,7 @@ class IdentiferGrantHelper {
             String imei=getImei();
              try {
                  if(!TextUtils.isEmpty(imei)) {
-                        identifierListener.getIndetifier(new IdentiferBean(1,"",imei));
+                        identifierListener.getIndetifier(new IdentiferBean(Constant.SUCCESS,"",imei));
                  }else{
                      identifierListener.getIndetifier(new IdentiferBean(
                              Constant.UNKNOW_ERROR,"未知错误",imei));
@@ -184,7 +183,7 @@ class IdentiferGrantHelper {
                 try{
                      imei = getImei();
                     if (!TextUtils.isEmpty(imei)) {
-                        return new IdentiferBean(1,"",imei);
+                        return new IdentiferBean(Constant.SUCCESS,"",imei);
                     }
 
                 }catch (Exception e){
@@ -238,7 +237,7 @@ class IdentiferGrantHelper {
 
             String imei=getImei();
                 if(!TextUtils.isEmpty(imei)) {
-                   return new IdentiferBean(1,"",imei);
+                   return new IdentiferBean(Constant.SUCCESS,"",imei);
                 }else{
                     return new IdentiferBean(
                             Constant.UNKNOW_ERROR,"未知错误","");

@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
+import com.ralvalor.identifiers.library.Constant;
 import com.ralvalor.identifiers.library.DeviceUtils;
 import com.ralvalor.identifiers.library.IIdentifierListener;
 import com.ralvalor.identifiers.library.IdentiferBean;
@@ -103,7 +104,7 @@ class IdentifierGrantHelper {
             String imei = DeviceUtils.getDeviceIMEI(context);
             try {
                 if (!TextUtils.isEmpty(imei)) {
-                    identifierListener.getIndetifier(new IdentiferBean(1, "", imei));
+                    identifierListener.getIndetifier(new IdentiferBean(Constant.SUCCESS, "", imei));
                     return;
                 } else if (IdentifiersType.IMEI != type) {
                     type = IdentifiersType.ANDROID_ID;
@@ -115,13 +116,13 @@ class IdentifierGrantHelper {
                     context.getContentResolver().call(GRANT_IDENTIFER_URI, METHOD_IDENTIFIER, null, bundle);
                     return;
                 }
-                identifierListener.getIndetifier(new IdentiferBean(8, "未知错误", imei));
+                identifierListener.getIndetifier(new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", imei));
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure, including one thrown by the listener itself, is answered with code
                 // 8. If that callback fails too, it is only logged.
                 try {
-                    identifierListener.getIndetifier(new IdentiferBean(8, "未知错误", imei));
+                    identifierListener.getIndetifier(new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", imei));
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
                 }
@@ -137,7 +138,7 @@ class IdentifierGrantHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    identifierListener.getIndetifier(new IdentiferBean(8, "未知错误", ""));
+                    identifierListener.getIndetifier(new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", ""));
                 } catch (RemoteException e2) {
                     e2.printStackTrace();
                 }
@@ -158,14 +159,14 @@ class IdentifierGrantHelper {
                 int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
                 // 权限是否已经 授权 GRANTED---授权  DENIED----拒绝
                 if (permission != PackageManager.PERMISSION_GRANTED) {
-                    return new IdentiferBean(6, "无读取设备标识权限", "");
+                    return new IdentiferBean(Constant.NO_PERSIMMISON_ERROR, "无读取设备标识权限", "");
                 }
             }
             String imei = DeviceUtils.getDeviceIMEI(context);
             if (!TextUtils.isEmpty(imei)) {
-                return new IdentiferBean(1, "", imei);
+                return new IdentiferBean(Constant.SUCCESS, "", imei);
             } else if (type == IdentifiersType.IMEI) {
-                return new IdentiferBean(8, "未知错误", "");
+                return new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", "");
             }
         }
         // The callback stores the result in a holder and releases the latch. The holder is needed
@@ -193,7 +194,7 @@ class IdentifierGrantHelper {
             countDownLatch.await();
         } catch (Exception e) {
             e.printStackTrace();
-            return new IdentiferBean(8, "未知错误", "");
+            return new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", "");
         }
         return wrapper.identiferBean;
     }

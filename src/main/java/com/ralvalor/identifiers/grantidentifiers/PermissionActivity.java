@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
+import com.ralvalor.identifiers.library.Constant;
 import com.ralvalor.identifiers.library.DeviceUtils;
 import com.ralvalor.identifiers.library.IIdentifierListener;
 import com.ralvalor.identifiers.library.IdentiferBean;
@@ -59,9 +60,9 @@ public class PermissionActivity extends AppCompatActivity {
                     String imei = DeviceUtils.getDeviceIMEI(this);
                     try {
                         if (!TextUtils.isEmpty(imei)) {
-                            identifierListener.getIndetifier(new IdentiferBean(1, "", imei));
+                            identifierListener.getIndetifier(new IdentiferBean(Constant.SUCCESS, "", imei));
                         } else if (identifierType == IdentifiersType.IMEI.ordinal()) {
-                            identifierListener.getIndetifier(new IdentiferBean(8, "未知错误", ""));
+                            identifierListener.getIndetifier(new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", ""));
                             break;
                         } else {
                             // Only null or IMEI requests open this activity, so here the type is
@@ -77,14 +78,14 @@ public class PermissionActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            identifierListener.getIndetifier(new IdentiferBean(8, "未知错误", ""));
+                            identifierListener.getIndetifier(new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", ""));
                         } catch (RemoteException e1) {
                             e1.printStackTrace();
                         }
                     }
                 } else {
                     try {
-                        identifierListener.getIndetifier(new IdentiferBean(6, "无读取设备标识权限", ""));
+                        identifierListener.getIndetifier(new IdentiferBean(Constant.NO_PERSIMMISON_ERROR, "无读取设备标识权限", ""));
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

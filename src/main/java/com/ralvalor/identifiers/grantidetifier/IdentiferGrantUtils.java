@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
+import com.ralvalor.identifiers.library.Constant;
 import com.ralvalor.identifiers.library.IIdentifierListener;
 import com.ralvalor.identifiers.library.IdentiferBean;
 import com.ralvalor.identifiers.library.IdentifiersType;
@@ -47,7 +48,7 @@ public class IdentiferGrantUtils {
             Toast.makeText(context, "请开启获取唯一标识的关联启动应用", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
             try {
-                listener.getIndetifier(new IdentiferBean(8, "未知错误", ""));
+                listener.getIndetifier(new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", ""));
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }

@@ -24,7 +24,7 @@ public class ANIDIdentifer extends IdentifiersSource {
             public void run() {
                 if (identifierListener != null) {
                     try {
-                        identifierListener.getIndetifier(new IdentiferBean(1, "", androidId));
+                        identifierListener.getIndetifier(new IdentiferBean(Constant.SUCCESS, "", androidId));
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -9,9 +9,6 @@ public class Constant {
      * Builds the content URI the provider is called on, so it must match the provider's authority.
      */
     public static final String AUTHORITY = "com.ralvalor.identifiers.provider";
-    /**
-     * IdentiferGrantHelper and PermissionActivity pass the literal 1 for success.
-     */
     public static final int SUCCESS=1;
     public static final int INIT_ERROR_MANUFACTURER_NOSUPPORT=2;
     public static final int INIT_ERROR_DEVICE_NOSUPPORT=3;

@@ -63,12 +63,12 @@ public class IdentifiersProvider extends ContentProvider {
           if (isSuccess) {
             String imei = getImei();
             if (!TextUtils.isEmpty(imei)) {
-              identifierListener.getIndetifier(new IdentiferBean(1, "", imei));
+              identifierListener.getIndetifier(new IdentiferBean(Constant.SUCCESS, "", imei));
             } else {
-              identifierListener.getIndetifier(new IdentiferBean(7, "未知错误", imei));
+              identifierListener.getIndetifier(new IdentiferBean(Constant.NO_IDENTIFIER_APP_ERROR, "未知错误", imei));
             }
           } else {
-            identifierListener.getIndetifier(new IdentiferBean(6, "无读取设备标识权限", ""));
+            identifierListener.getIndetifier(new IdentiferBean(Constant.NO_PERSIMMISON_ERROR, "无读取设备标识权限", ""));
           }
         } catch (RemoteException e) {
           e.printStackTrace();
@@ -87,7 +87,7 @@ public class IdentifiersProvider extends ContentProvider {
           extras.getBinder(IDENTIFIER_LISTENER_BUNDLE));
       int identifierType = extras.getInt(IDENTIFIER_TYPE_BUNDLE, 0);
 
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         // The helper's source is shared, so one caller picks it and starts its lookup at a time.
         synchronized (IdentifiersHelper.class) {
           IdentifiersHelper.with()
@@ -108,9 +108,9 @@ public class IdentifiersProvider extends ContentProvider {
           String imei = getImei();
           try {
             if (!TextUtils.isEmpty(imei)) {
-              identifierListener.getIndetifier(new IdentiferBean(1, "", imei));
+              identifierListener.getIndetifier(new IdentiferBean(Constant.SUCCESS, "", imei));
             } else {
-              identifierListener.getIndetifier(new IdentiferBean(7, "未知错误", imei));
+              identifierListener.getIndetifier(new IdentiferBean(Constant.NO_IDENTIFIER_APP_ERROR, "未知错误", imei));
             }
           } catch (RemoteException e) {
             e.printStackTrace();

@@ -31,17 +31,17 @@ public class OAIDIdentifer extends IdentifiersSource implements com.bun.miitmdid
         if (nres == 1008612) {
             Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
                     "不支持的设备: " + String.valueOf(nres));
-            result(new IdentiferBean(3, "不支持的设备", ""));
+            result(new IdentiferBean(Constant.INIT_ERROR_DEVICE_NOSUPPORT, "不支持的设备", ""));
 
         } else if (nres == 1008613) {
             Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
                     "加载配置文件出错: " + String.valueOf(nres));
-            result(new IdentiferBean(4, "加载配置文件失败", ""));
+            result(new IdentiferBean(Constant.INIT_ERROR_LOAD_CONFIGFILE, "加载配置文件失败", ""));
 
         } else if (nres == 1008611) {
             Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
                     "不支持的设备厂商: " + String.valueOf(nres));
-            result(new IdentiferBean(2, "不支持的设备厂商", ""));
+            result(new IdentiferBean(Constant.INIT_ERROR_MANUFACTURER_NOSUPPORT, "不支持的设备厂商", ""));
 
         } else if (nres == 1008614) {
             Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
@@ -50,7 +50,7 @@ public class OAIDIdentifer extends IdentifiersSource implements com.bun.miitmdid
         } else if (nres == 1008615) {
             Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
                     "反射调用出错: " + String.valueOf(nres));
-            result(new IdentiferBean(5, "反射调用出错", ""));
+            result(new IdentiferBean(Constant.INIT_HELPER_CALL_ERROR, "反射调用出错", ""));
         }
     }
 
@@ -72,7 +72,7 @@ public class OAIDIdentifer extends IdentifiersSource implements com.bun.miitmdid
         if (iDSupplier == null) {
             if (iIdentifierListener != null) {
                 try {
-                    iIdentifierListener.getIndetifier(new IdentiferBean(8, "未知错误", ""));
+                    iIdentifierListener.getIndetifier(new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", ""));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -88,7 +88,7 @@ public class OAIDIdentifer extends IdentifiersSource implements com.bun.miitmdid
         handler.post(new Runnable() {
             @Override
             public void run() {
-                result(b ? new IdentiferBean(1, "", oaid) : new IdentiferBean(3, "不支持的设备", ""));
+                result(b ? new IdentiferBean(Constant.SUCCESS, "", oaid) : new IdentiferBean(Constant.INIT_ERROR_DEVICE_NOSUPPORT, "不支持的设备", ""));
 
             }
         });

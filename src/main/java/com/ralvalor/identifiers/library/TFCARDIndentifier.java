@@ -74,9 +74,9 @@ public class TFCARDIndentifier extends IdentifiersSource {
                             try {
                                 // A null or empty ID counts as failure.
                                 if (!TextUtils.isEmpty(wrapper.cardId)) {
-                                    identifierListener.getIndetifier(new IdentiferBean(1, "", wrapper.cardId));
+                                    identifierListener.getIndetifier(new IdentiferBean(Constant.SUCCESS, "", wrapper.cardId));
                                 } else {
-                                    identifierListener.getIndetifier(new IdentiferBean(8, "未知错误", ""));
+                                    identifierListener.getIndetifier(new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", ""));
                                 }
 
                             } catch (RemoteException e) {

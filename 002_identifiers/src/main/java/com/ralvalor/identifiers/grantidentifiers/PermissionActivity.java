@@ -69,7 +69,7 @@ public class PermissionActivity extends AppCompatActivity {
                                 if (!TextUtils.isEmpty(imei)) {
                                     // There is no return here; a non-empty imei makes the check
                                     // below skip the provider.
-                                    identifierListener.getIndetifier(new IdentiferBean(1, "", imei));
+                                    identifierListener.getIndetifier(new IdentiferBean(Constant.SUCCESS, "", imei));
                                 }
 
                             } catch (Exception e) {

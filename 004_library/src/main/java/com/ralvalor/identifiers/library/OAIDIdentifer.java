@@ -23,20 +23,20 @@ public class OAIDIdentifer extends IdentifiersSource implements
     int nres = MdidSdkHelper.InitSdk(context, true, this);
     if (nres == 1008612) {
       Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "不支持的设备: " + String.valueOf(nres));
-      result(new IdentiferBean(3, "不支持的设备", ""));
+      result(new IdentiferBean(Constant.INIT_ERROR_DEVICE_NOSUPPORT, "不支持的设备", ""));
     } else if (nres == 1008613) {
       Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "加载配置文件出错: " + String.valueOf(nres));
-      result(new IdentiferBean(4, "加载配置文件失败", ""));
+      result(new IdentiferBean(Constant.INIT_ERROR_LOAD_CONFIGFILE, "加载配置文件失败", ""));
     } else if (nres == 1008611) {
       Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "不支持的设备厂商: " + String.valueOf(nres));
-      result(new IdentiferBean(2, "不支持的设备厂商", ""));
+      result(new IdentiferBean(Constant.INIT_ERROR_MANUFACTURER_NOSUPPORT, "不支持的设备厂商", ""));
     } else if (nres == 1008614) {
       //获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程
       Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
           "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程: " + String.valueOf(nres));
     } else if (nres == 1008615) {
       Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "反射调用出错: " + String.valueOf(nres));
-      result(new IdentiferBean(5, "反射调用出错", ""));
+      result(new IdentiferBean(Constant.INIT_HELPER_CALL_ERROR, "反射调用出错", ""));
     }
   }
 
@@ -55,7 +55,7 @@ public class OAIDIdentifer extends IdentifiersSource implements
     if (supplier == null) {
       if (listener != null) {
         try {
-          listener.getIndetifier(new IdentiferBean(7, "未知错误", ""));
+          listener.getIndetifier(new IdentiferBean(Constant.NO_IDENTIFIER_APP_ERROR, "未知错误", ""));
         } catch (RemoteException e) {
           e.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class OAIDIdentifer extends IdentifiersSource implements
     handler.post(new Runnable() {
       @Override
       public void run() {
-        result(isSupported ? new IdentiferBean(1, "", oaid) : new IdentiferBean(3, "不支持的设备", ""));
+        result(isSupported ? new IdentiferBean(Constant.SUCCESS, "", oaid) : new IdentiferBean(Constant.INIT_ERROR_DEVICE_NOSUPPORT, "不支持的设备", ""));
       }
     });
   }

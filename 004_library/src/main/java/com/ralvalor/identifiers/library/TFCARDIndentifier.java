@@ -29,7 +29,7 @@ public class TFCARDIndentifier extends IdentifiersSource {
             @Override
             public void run() {
               try {
-                identifierListener.getIndetifier(new IdentiferBean(1, "", cardId));
+                identifierListener.getIndetifier(new IdentiferBean(Constant.SUCCESS, "", cardId));
               } catch (RemoteException e) {
                 e.printStackTrace();
               }

@@ -18,7 +18,7 @@ public class ANIDIdentifer extends IdentifiersSource {
         // printed, never passed to the caller.
         if (mListener != null){
             try {
-                mListener.getIndetifier(new IdentiferBean(1,"",id));
+                mListener.getIndetifier(new IdentiferBean(Constant.SUCCESS,"",id));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
