@@ -30,26 +30,26 @@ public class OAIDIdentifer extends IdentifiersSource implements com.bun.miitmdid
 
         if (nres == 1008612) {
             Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
-                    "不支持的设备: " + String.valueOf(nres));
+                    "不支持的设备: " + nres);
             result(new IdentiferBean(Constant.INIT_ERROR_DEVICE_NOSUPPORT, "不支持的设备", ""));
 
         } else if (nres == 1008613) {
             Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
-                    "加载配置文件出错: " + String.valueOf(nres));
+                    "加载配置文件出错: " + nres);
             result(new IdentiferBean(Constant.INIT_ERROR_LOAD_CONFIGFILE, "加载配置文件失败", ""));
 
         } else if (nres == 1008611) {
             Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
-                    "不支持的设备厂商: " + String.valueOf(nres));
+                    "不支持的设备厂商: " + nres);
             result(new IdentiferBean(Constant.INIT_ERROR_MANUFACTURER_NOSUPPORT, "不支持的设备厂商", ""));
 
         } else if (nres == 1008614) {
             Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
-                    "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程: " + String.valueOf(nres));
+                    "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程: " + nres);
 
         } else if (nres == 1008615) {
             Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
-                    "反射调用出错: " + String.valueOf(nres));
+                    "反射调用出错: " + nres);
             result(new IdentiferBean(Constant.INIT_HELPER_CALL_ERROR, "反射调用出错", ""));
         }
     }
@@ -66,10 +66,10 @@ public class OAIDIdentifer extends IdentifiersSource implements com.bun.miitmdid
     }
 
     @Override
-    public void OnSupport(final boolean b, final IdSupplier iDSupplier) {
+    public void OnSupport(final boolean isSupported, final IdSupplier supplier) {
         // A null supplier is reported as code 8 directly on the callback's thread, without
         // posting.
-        if (iDSupplier == null) {
+        if (supplier == null) {
             if (iIdentifierListener != null) {
                 try {
                     iIdentifierListener.getIndetifier(new IdentiferBean(Constant.UNKNOW_ERROR, "未知错误", ""));
@@ -83,12 +83,12 @@ public class OAIDIdentifer extends IdentifiersSource implements com.bun.miitmdid
         // The OAID is read before shutDown releases the supplier. Delivery is then posted to the
         // handler thread because this callback may run on a worker thread. A device that does not
         // support OAID gets code 3, as from InitSdk.
-        final String oaid = iDSupplier.getOAID();
-        iDSupplier.shutDown();
+        final String oaid = supplier.getOAID();
+        supplier.shutDown();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                result(b ? new IdentiferBean(Constant.SUCCESS, "", oaid) : new IdentiferBean(Constant.INIT_ERROR_DEVICE_NOSUPPORT, "不支持的设备", ""));
+                result(isSupported ? new IdentiferBean(Constant.SUCCESS, "", oaid) : new IdentiferBean(Constant.INIT_ERROR_DEVICE_NOSUPPORT, "不支持的设备", ""));
 
             }
         });

@@ -22,20 +22,20 @@ public class OAIDIdentifer extends IdentifiersSource implements
     listener = identifierListener;
     int nres = MdidSdkHelper.InitSdk(context, true, this);
     if (nres == 1008612) {
-      Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "不支持的设备: " + String.valueOf(nres));
+      Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "不支持的设备: " + nres);
       result(new IdentiferBean(Constant.INIT_ERROR_DEVICE_NOSUPPORT, "不支持的设备", ""));
     } else if (nres == 1008613) {
-      Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "加载配置文件出错: " + String.valueOf(nres));
+      Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "加载配置文件出错: " + nres);
       result(new IdentiferBean(Constant.INIT_ERROR_LOAD_CONFIGFILE, "加载配置文件失败", ""));
     } else if (nres == 1008611) {
-      Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "不支持的设备厂商: " + String.valueOf(nres));
+      Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "不支持的设备厂商: " + nres);
       result(new IdentiferBean(Constant.INIT_ERROR_MANUFACTURER_NOSUPPORT, "不支持的设备厂商", ""));
     } else if (nres == 1008614) {
       //获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程
       Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class),
-          "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程: " + String.valueOf(nres));
+          "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程: " + nres);
     } else if (nres == 1008615) {
-      Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "反射调用出错: " + String.valueOf(nres));
+      Log.d(LogTagUtil.makeLogTag(OAIDIdentifer.class), "反射调用出错: " + nres);
       result(new IdentiferBean(Constant.INIT_HELPER_CALL_ERROR, "反射调用出错", ""));
     }
   }
